@@ -7,6 +7,7 @@ import android.os.Looper;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -37,10 +38,13 @@ public final class TestSupport {
         }
     }
 
-    /** Runs the main looper until the condition holds, for at most 10 s. */
+    /**
+     * Runs the main looper until the condition holds, for at most 10 s; its clock moves on with
+     * the real one, so delayed posts run too.
+     */
     public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }

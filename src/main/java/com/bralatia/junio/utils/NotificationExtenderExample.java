@@ -11,6 +11,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 
 import com.bralatia.junio.R;
@@ -92,6 +93,8 @@ public class NotificationExtenderExample extends NotificationExtenderService {
         }
 
         sendNotification();
+        // A screen in front shows the push too, through its PushNotificationsBroadcastReceiver.
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("pushNotification").putExtra("message", message));
         // Returning true tells OneSignal this service has handled display, so the default
         // notification is not shown.
         return true;
