@@ -1,0 +1,12 @@
+package com.bralatia.junio.player;
+
+/**
+ * A player that the screens start, pause and release.
+ */
+public interface IPlayer {
+    void startPlayer();
+
+    void pausePlayer();
+
+    void release();
+}
