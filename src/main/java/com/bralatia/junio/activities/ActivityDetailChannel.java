@@ -355,10 +355,10 @@ public class ActivityDetailChannel extends AppCompatActivity {
         pushReceiver = new PushNotificationsBroadcastReceiver(this);
 
         // && binds tighter than ||, so this reads: no leaf, or a leaf whose embed is exactly
-        // "false". Only then, and only for URLs not ending in "w3u", is the in-page player and
-        // cast support set up. Otherwise cast stays null and the page shows no player.
+        // "false". Only then, and only for a channelUrl not ending in "w3u", is the in-page player
+        // and cast support set up (for a leaf too). Otherwise cast stays null and no player shows.
         if (leaf == null || leaf.embed != null && leaf.embed.equals("false")) {
-            if (!channel.channel_url.endsWith("w3u")) {
+            if (!channelUrl.endsWith("w3u")) {
                 // Google Casty
                 cast = Casty.create(this).withMiniController();
 
@@ -369,15 +369,15 @@ public class ActivityDetailChannel extends AppCompatActivity {
                         // is sent as MP4 and anything else as an HLS playlist. The local player is
                         // paused afterwards so the stream does not play in two places.
                         if (reproducer != null) {
-                            String link = channel.channel_url;
+                            String link = channelUrl;
                             MediaData.Builder builder = new MediaData.Builder(link)
                                     .setStreamType(MediaData.STREAM_TYPE_BUFFERED);
                             builder = link.endsWith(".mp4") ? builder.setContentType("videos/mp4") : builder.setContentType("application/x-mpegurl");
                             MediaData remoteMediaData = builder
                                     .setMediaType(MediaData.MEDIA_TYPE_MOVIE)
-                                    .setTitle(channel.channel_name)
+                                    .setTitle(channelName)
                                     .setSubtitle(getResources().getString(R.string.app_name))
-                                    .addPhotoUrl(channel.channel_image)
+                                    .addPhotoUrl(imageUrl)
                                     .build();
                             cast.getPlayer().loadMediaAndPlay(remoteMediaData);
                             reproducer.pause();

@@ -158,9 +158,9 @@ public class ReproduceInternalChannelHelper {
     }
 
     public void destroy() {
-       // player is only set once reproduce has launched playback; before that destroy, pause and
-       // resume fail with a null pointer.
-       player.release();
+       // player is only set once reproduce has launched playback; before that there is nothing to
+       // release here, while pause and resume fail with a null pointer.
+       if (player != null) player.release();
     }
 
     public void pause() {
