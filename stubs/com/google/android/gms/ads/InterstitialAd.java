@@ -3,39 +3,28 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 /**
  * A full-screen ad. Callers ask {@code a.isLoaded()} before {@code a.show()}.
  */
 public final class InterstitialAd {
     public final Slot a = new Slot();
-    private AdListener adListener;
+    // Its requests go the way of a banner's.
+    private final AdView request;
 
     public InterstitialAd(Context context) {
+        request = new AdView(context);
     }
 
     public void setAdUnitId(String adUnitId) {
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
+        request.setAdListener(adListener);
     }
 
-    /**
-     * The failure is posted, and the listener is read when it runs, so a listener set right
-     * after this call still hears it.
-     */
     public void loadAd(AdRequest adRequest) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        request.loadAd(adRequest);
     }
 
     /**

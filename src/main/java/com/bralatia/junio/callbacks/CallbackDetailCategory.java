@@ -1,9 +1,7 @@
 package com.bralatia.junio.callbacks;
 
-import com.bralatia.junio.models.NodoLista;
-
+/**
+ * The answer of a category's detail; ActivityNodoCategoriaDetail only declares a call of it.
+ */
 public class CallbackDetailCategory {
-
-    public String status = "";
-    public NodoLista.NodoCategoria category = null;
 }
