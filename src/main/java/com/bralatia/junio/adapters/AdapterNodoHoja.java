@@ -2,25 +2,17 @@ package com.bralatia.junio.adapters;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.bralatia.junio.R;
 import com.bralatia.junio.models.NodoLista;
-import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
 /**
  * Grid rows of the stations (NodoHoja) of one category: name and image.
  */
-public class AdapterNodoHoja extends RecyclerView.Adapter<AdapterNodoHoja.ViewHolder> {
+public class AdapterNodoHoja extends AdapterNodo<NodoLista.NodoHoja> {
 
-    private final Activity activity;
-    private final List<NodoLista.NodoHoja> items;
     private OnItemClickListener onItemClickListener;
 
     public interface OnItemClickListener {
@@ -28,48 +20,28 @@ public class AdapterNodoHoja extends RecyclerView.Adapter<AdapterNodoHoja.ViewHo
     }
 
     public AdapterNodoHoja(Activity activity, RecyclerView view, NodoLista.NodoCategoria category, List<NodoLista.NodoHoja> items) {
-        this.activity = activity;
-        this.items = items;
+        super(activity, items);
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView image;
-        TextView name;
+    @Override
+    String name(NodoLista.NodoHoja obj) {
+        return obj.name;
+    }
 
-        ViewHolder(View v) {
-            super(v);
-            image = v.findViewById(R.id.image);
-            name = v.findViewById(R.id.name);
+    @Override
+    String image(NodoLista.NodoHoja obj) {
+        return obj.image;
+    }
+
+    @Override
+    void onItemClick(View view, NodoLista.NodoHoja obj, int position) {
+        if (onItemClickListener != null) {
+            onItemClickListener.onItemClick(view, obj, position);
         }
-    }
-
-    @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_nodo, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(ViewHolder holder, final int position) {
-        final NodoLista.NodoHoja obj = items.get(position);
-        holder.name.setText(obj.name);
-        Picasso.with(activity).load(obj.image).placeholder(R.drawable.ic_thumbnail).into(holder.image);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(v, obj, position);
-                }
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 
     public void insertData(List<NodoLista.NodoHoja> list) {
