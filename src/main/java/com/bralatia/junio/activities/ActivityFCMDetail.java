@@ -211,6 +211,7 @@ public class ActivityFCMDetail extends AppCompatActivity {
         // The inline player is set up here, after the detail arrives, so channelHelper stays null
         // until then; onResume and onDestroy check for that.
         channelHelper = new ReproduceInternalChannelHelper(this,channel,null,findViewById(R.id.exo_fullscreen),playerView);
+        channelHelper.reproduce();
         // With the "redirectToPlayerDF" extra set, playback starts at once without a tap, passing
         // true where the tap passes false.
         if(redirectToPlayer){

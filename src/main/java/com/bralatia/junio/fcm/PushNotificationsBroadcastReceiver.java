@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.text.Html;
 import android.widget.Toast;
 
 /**
@@ -20,7 +21,7 @@ public class PushNotificationsBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if ("pushNotification".equals(intent.getAction())) {
-            Toast.makeText(activity, intent.getStringExtra("message"), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, Html.fromHtml(intent.getStringExtra("message")), Toast.LENGTH_LONG).show();
         }
     }
 }

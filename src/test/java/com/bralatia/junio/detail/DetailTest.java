@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.Toolbar;
@@ -240,10 +241,19 @@ public class DetailTest {
         assertNull(next(a));
     }
 
+    static Rect bounds(Activity a, int id) {
+        View v = a.findViewById(id);
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        return new Rect(xy[0], xy[1], xy[0] + v.getWidth(), xy[1] + v.getHeight());
+    }
+
     @Test
     public void fullScreenHandsResolvedUrlToExternalPlayer() throws Exception {
         ActivityDetailChannel a = open(channel("7"));
         assertTrue(TestSupport.idleUntil(() -> player(a) != null));
+        for (int id : new int[]{R.id.img_fav, R.id.exo_progress, R.id.exo_pause, R.id.toolbar})
+            assertFalse(Rect.intersects(bounds(a, R.id.exo_fullscreen), bounds(a, id)));
         a.findViewById(R.id.exo_fullscreen).performClick();
         assertEquals(a.getString(R.string.download_msg_fullscreen), prompt());
         install();
@@ -252,12 +262,17 @@ public class DetailTest {
         assertTrue(a.isFinishing());
     }
 
-    @Test
-    public void castTakesOverTheInlinePlayer() throws Exception {
+    static SessionManager sessions() throws Exception {
         SessionManager sessions = CastContext.getSharedInstance(RuntimeEnvironment.getApplication()).getSessionManager();
         Field f = SessionManager.class.getDeclaredField("listeners");
         f.setAccessible(true);
         ((List<?>) f.get(sessions)).clear(); // screens left open by earlier tests
+        return sessions;
+    }
+
+    @Test
+    public void castTakesOverTheInlinePlayer() throws Exception {
+        SessionManager sessions = sessions();
         NodoLista.NodoHoja h = leaf(0, 0);
         h.url = hlsUrl + "k.m3u8";
         ActivityDetailChannel a = open(h);
@@ -292,12 +307,18 @@ public class DetailTest {
 
     @Test
     public void loadsChannelByIdRetriesAndRedirects() throws Exception {
+        SessionManager sessions = sessions();
         ActivityController<ActivityFCMDetail> c = fcm("3", false);
         ActivityFCMDetail a = c.get();
         assertTrue(TestSupport.idleUntil(() -> text(a, R.id.channel_name).equals("Ritmo Latino")));
         assertEquals("Música", text(a, R.id.channel_category));
         WebView w = a.findViewById(R.id.channel_description);
         assertTrue(shadowOf(w).getLastLoadData().data.contains("<p>Éxitos de <i>siempre</i></p>"));
+        assertTrue(player(a).getPlayWhenReady());
+        menu(a, R.id.casty_media_route_menu_item);
+        assertEquals(LIVE, sessions.getCurrentCastSession().getRemoteMediaClient().getMediaInfo().getContentId());
+        assertFalse(player(a).getPlayWhenReady());
+        menu(a, R.id.casty_media_route_menu_item);
         c.pause().stop().destroy(); // back
 
         ActivityFCMDetail u = fcm("99", false).get();

@@ -94,7 +94,7 @@ public class PushTest {
         ActivityController<ActivityNodoCategoriaDetail> screen = Robolectric.buildActivity(ActivityNodoCategoriaDetail.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityNodoCategoriaDetail.class).putExtra("key.EXTRA_OBJC", group)).setup();
 
-        push("Gol", "Gol en el Partido en Vivo", null, "{\"cat_id\":\"7\",\"cat_name\":\"Noticias\",\"external_link\":\"false\"}");
+        push("Gol", "Gol en el <b>Partido en Vivo</b>", null, "{\"cat_id\":\"7\",\"cat_name\":\"Noticias\",\"external_link\":\"false\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Gol en el Partido en Vivo", ShadowToast.getTextOfLatestToast());
 
