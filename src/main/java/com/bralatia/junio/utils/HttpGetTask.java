@@ -38,10 +38,6 @@ public class HttpGetTask extends AsyncTask<Void, Void, JSONObject> {
         this.showProgress = showProgress;
     }
 
-    public void execute() {
-        super.execute();
-    }
-
     @Override
     protected void onPreExecute() {
         if (showProgress && context instanceof Activity && !((Activity) context).isFinishing()) {
