@@ -175,7 +175,9 @@ public class ActivityDetailChannel extends AppCompatActivity {
             @Override
             public void onRewardedVideoAdClosed() {
                 // A fresh ad is requested after each close, so the next tap can show one.
-                AdRequest request3 = new AdRequest.Builder().build();
+                AdRequest request3 = new AdRequest.Builder()
+                        .addNetworkExtrasBundle(AdMobAdapter.class, GDPR.getBundleAd(ActivityDetailChannel.this))
+                        .build();
                 rewardedAd.loadAd(getResources().getString(R.string.admob_rewarded_unit_id), request3);
             }
             @Override
@@ -317,8 +319,9 @@ public class ActivityDetailChannel extends AppCompatActivity {
                 + description
                 + "</body></html>";
         // The MIME type and the encoding both declare UTF-8, matching the WebView's default text
-        // encoding set above.
-        descriptionView.loadData(text, mimeType, encoding);
+        // encoding set above. With a base URL the text is taken as it is, not URL-decoded, so the
+        // '#' of the style and any '%' in the description stay.
+        descriptionView.loadDataWithBaseURL(null, text, mimeType, encoding, null);
 
         // The icon is filled only when the first stored row has this id. An empty result shows the
         // outline, and any other result leaves the layout's default icon.
@@ -372,7 +375,7 @@ public class ActivityDetailChannel extends AppCompatActivity {
                             String link = channelUrl;
                             MediaData.Builder builder = new MediaData.Builder(link)
                                     .setStreamType(MediaData.STREAM_TYPE_BUFFERED);
-                            builder = link.endsWith(".mp4") ? builder.setContentType("videos/mp4") : builder.setContentType("application/x-mpegurl");
+                            builder = link.endsWith(".mp4") ? builder.setContentType("video/mp4") : builder.setContentType("application/x-mpegurl");
                             MediaData remoteMediaData = builder
                                     .setMediaType(MediaData.MEDIA_TYPE_MOVIE)
                                     .setTitle(channelName)
@@ -419,10 +422,11 @@ public class ActivityDetailChannel extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
-        // The player is released with the activity.
+        // The player is released with the activity, and the shared rewarded ad lets go of it.
         if (reproducer != null) {
             reproducer.destroy();
         }
+        rewardedAd.setRewardedVideoAdListener(null);
     }
 
     @Override

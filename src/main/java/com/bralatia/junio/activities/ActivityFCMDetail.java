@@ -202,9 +202,9 @@ public class ActivityFCMDetail extends AppCompatActivity {
         String encoding = "utf-8";
         String html = "<html><head><style type=\"text/css\">body{color: #525252;}</style></head><body>"
                 + this.channel.channel_description + "</body></html>";
-        // loadData is passed the charset in the MIME type as well as the encoding argument, so
-        // non-ASCII text is decoded as UTF-8.
-        descriptionView.loadData(html, mimeType, encoding);
+        // The charset is passed in the MIME type as well as the encoding argument, so non-ASCII
+        // text is decoded as UTF-8; with a base URL, '#' and '%' are not taken as URL escapes.
+        descriptionView.loadDataWithBaseURL(null, html, mimeType, encoding, null);
         findViewById(R.id.matRipple).setVisibility(View.GONE);
         playerView = (PlayerView) findViewById(R.id.exoPlayerView);
         playerView.setVisibility(View.VISIBLE);
@@ -288,13 +288,14 @@ public class ActivityFCMDetail extends AppCompatActivity {
         casty.setOnConnectChangeListener(new Casty.OnConnectChangeListener() {
             @Override
             public void onConnected() {
+                // Nothing is sent before the detail has loaded: channel and channelHelper are set
+                // together once the request succeeds.
+                if (channelHelper == null) return;
                 String appName = ActivityFCMDetail.this.getResources().getString(R.string.app_name);
-                // This uses channel, which is null until the detail request succeeds, and
-                // channelHelper, which is set in the same step.
                 String streamUrl = ActivityFCMDetail.this.channel.channel_url;
                 MediaData mediaRemote = new MediaData.Builder(streamUrl)
                         .setStreamType(1)
-                        .setContentType(streamUrl.endsWith(".mp4") ? "videos/mp4" : "application/x-mpegurl")
+                        .setContentType(streamUrl.endsWith(".mp4") ? "video/mp4" : "application/x-mpegurl")
                         .setMediaType(1)
                         .setTitle(ActivityFCMDetail.this.channel.channel_name)
                         .setSubtitle(appName)
@@ -305,7 +306,7 @@ public class ActivityFCMDetail extends AppCompatActivity {
             }
             @Override
             public void onDisconnected() {
-                channelHelper.resume();
+                if (channelHelper != null) channelHelper.resume();
             }
         });
 
@@ -338,7 +339,7 @@ public class ActivityFCMDetail extends AppCompatActivity {
                 // category becomes the title; otherwise the title is cleared, but only once, when
                 // leaving the collapsed state.
                 if (scrollRange + verticalOffset == 0) {
-                    collapsingToolbar.setTitle(channel.category_name);
+                    collapsingToolbar.setTitle(channel == null ? "" : channel.category_name);
                     isCollapsed = true;
                 } else if (isCollapsed) {
                     collapsingToolbar.setTitle("");
@@ -381,7 +382,8 @@ public class ActivityFCMDetail extends AppCompatActivity {
                 List<Channel> data = favoriteDb.getFavRow(channelId);
                 if (data.size() == 0) {
                     // The favorite copies the fetched channel's fields, so a tap before the detail
-                    // has loaded would read a null channel.
+                    // has loaded adds nothing.
+                    if (channel == null) return;
                     favoriteDb.AddtoFavorite(new Channel(channel.category_name,
                             channel.channel_id,
                             channel.channel_name,
@@ -416,6 +418,8 @@ public class ActivityFCMDetail extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A detail still on its way is dropped, so no player is built for a closed screen.
+        if (detailCall != null) detailCall.cancel();
         if(channelHelper != null){
             channelHelper.destroy();
         }
@@ -427,7 +431,7 @@ public class ActivityFCMDetail extends AppCompatActivity {
         if (id == android.R.id.home) {
             onBackPressed();
             return true;
-        } else if (id == R.id.share) {
+        } else if (id == R.id.share && channel != null) {
             // The share text is run through Html.fromHtml so markup in the string resources
             // becomes plain text.
             String textTitle = getResources().getString(R.string.share_title) + " " + channel.channel_name;
@@ -447,13 +451,13 @@ public class ActivityFCMDetail extends AppCompatActivity {
 
 
     /**
-     * Restarts inline playback on return once the detail has loaded and the player helper exists.
+     * Resumes inline playback on return once the detail has loaded and the player helper exists.
      */
     @Override
     public void onResume() {
         super.onResume();
         if(channelHelper != null){
-            channelHelper.reproduce();
+            channelHelper.resume();
         }
 
     }

@@ -43,6 +43,7 @@ public final class ChannelFragment extends Fragment {
     private SwipeRefreshLayout swipeRefresh;
     private InterstitialAd interstitialAd;
     private Call<CallbackChannel> callbackCall = null;
+    private final Handler handler = new Handler();
     /**
      * total_count comes from the server response; lastPage is the page that last failed and is the
      * one that retry reloads.
@@ -111,11 +112,12 @@ public final class ChannelFragment extends Fragment {
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
-                // The in-flight call is cancelled so its late response cannot append to the list
-                // that is about to be reset.
+                // The in-flight call, and a load still waiting to start, are cancelled so neither
+                // can append to the list that is about to be reset.
                 if (callbackCall != null && callbackCall.isExecuted()) {
                     callbackCall.cancel();
                 }
+                handler.removeCallbacksAndMessages(null);
                 adapter.resetListData();
                 loadPage(1);
             }
@@ -131,11 +133,12 @@ public final class ChannelFragment extends Fragment {
     public final void onDestroy() {
         super.onDestroy();
         setRefreshing(false);
-        // Cancelling here keeps a pending callback from touching views after the fragment is
-        // destroyed; ChannelCallback ignores cancelled failures.
+        // Cancelling here, with any load still waiting to start, keeps a pending callback from
+        // touching views after the fragment is destroyed; ChannelCallback ignores cancelled failures.
         if (callbackCall != null && callbackCall.isExecuted()) {
             callbackCall.cancel();
         }
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -150,7 +153,7 @@ public final class ChannelFragment extends Fragment {
         } else {
             adapter.setLoading();
         }
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 // callbackCall always holds the latest request, so refresh and onDestroy cancel

@@ -27,11 +27,13 @@ final class HomeDataListener implements ValueEventListener {
      * connection.
      */
     public final void onCancelled(DatabaseError databaseError) {
+        if (!fragment.isAdded()) return; // the screen was left before the read answered
         fragment.setRefreshing(false);
         fragment.showErrorState(true, fragment.getString(NetworkCheck.isConnect(fragment.getActivity()) ? R.string.failed_text : R.string.no_internet_text));
     }
 
     public final void onDataChange(DataSnapshot snapshot) {
+        if (!fragment.isAdded()) return;
         // A null snapshot (no data at the path) is handled as an error, not as an empty list.
         if (snapshot.getValue() != null && ((HashMap) snapshot.getValue()).values() != null) {
             List<ListaMoreContent> items = new ArrayList<>();

@@ -39,6 +39,7 @@ public final class HomeFragment extends Fragment {
     AdapterListaMoreContent adapter;
     private SwipeRefreshLayout swipeRefresh;
     private InterstitialAd interstitialAd;
+    private final Handler handler = new Handler();
     int page = 1;
 
     @Nullable
@@ -115,8 +116,9 @@ public final class HomeFragment extends Fragment {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        // Stops the spinner when the fragment goes away.
+        // Stops the spinner, and a query still waiting to start, when the fragment goes away.
         setRefreshing(false);
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -128,8 +130,8 @@ public final class HomeFragment extends Fragment {
         showEmptyState(false);
 
         // The 250 ms delay lets the spinner show before the query starts; the Handler is bound to
-        // the thread that calls this.
-        new Handler().postDelayed(new Runnable() {
+        // the thread that created the fragment.
+        handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 // A single-value listener reads once and is then removed; later database changes

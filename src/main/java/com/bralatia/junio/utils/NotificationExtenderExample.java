@@ -57,6 +57,8 @@ public class NotificationExtenderExample extends NotificationExtenderService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             return null;
@@ -78,12 +80,14 @@ public class NotificationExtenderExample extends NotificationExtenderService {
     }
     @Override
     public boolean onNotificationProcessing(OSNotificationReceivedResult notification) {
-        // Title, body and big picture come straight from the push payload and may be null.
+        // Title and big picture come straight from the push payload and may be null; a missing
+        // body reads as empty text.
         title = notification.payload.title;
-        message = notification.payload.body;
+        message = notification.payload.body == null ? "" : notification.payload.body;
         bigpicture = notification.payload.bigPicture;
-        // If additionalData is null or lacks a key, the exception skips the rest of the block, so
-        // later fields keep their values from the previous push.
+        // If additionalData is null or lacks a key, the exception skips the rest of the block; the
+        // fields are cleared first so none keeps its value from the previous push.
+        id = cname = url = null;
         try {
             id= notification.payload.additionalData.getString("cat_id");
             cname= notification.payload.additionalData.getString("cat_name");

@@ -39,7 +39,7 @@ public class ReproduceInternalChannelHelper {
     private View viewFullScreen;
     /**
      * Set once the stream URL is resolved; the full-screen button hands it to the external player,
-     * so it is null if pressed too early.
+     * and does nothing while it is still null.
      */
     public String finalUrlVideo;
 
@@ -60,6 +60,7 @@ public class ReproduceInternalChannelHelper {
             @Override
             public void onClick(View v) {
                 if(isExternalPlayerAvailable(parent,"com.dragonsfeel")){
+                    if(finalUrlVideo==null) return;
                     reproduceInDFPlayer(parent,post,nodoHoja,finalUrlVideo);
                     parent.finish();
                 }else{
@@ -159,12 +160,12 @@ public class ReproduceInternalChannelHelper {
 
     public void destroy() {
        // player is only set once reproduce has launched playback; before that there is nothing to
-       // release here, while pause and resume fail with a null pointer.
+       // release, pause or resume.
        if (player != null) player.release();
     }
 
     public void pause() {
-        player.pausePlayer();
+        if (player != null) player.pausePlayer();
     }
 
     public void reproduce() {
@@ -182,7 +183,7 @@ public class ReproduceInternalChannelHelper {
                 @Override
                 public void onTaskCompleted(JSONObject jsonObject) {
                     if (jsonObject == null){
-                        // Without a JSON reply, the .php URL itself is played.
+                        // Without a JSON reply, or without "url" in it, the .php URL itself is played.
                         launchInternalPlayer(finalUrlVideo=urlChannel);
                     }else{
                         try {
@@ -191,6 +192,7 @@ public class ReproduceInternalChannelHelper {
                             finalUrlVideo=urlVideo;
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onTaskCompleted(null);
                         }
                     }
                 }
@@ -202,6 +204,6 @@ public class ReproduceInternalChannelHelper {
     }
 
     public void resume() {
-        player.startPlayer();
+        if (player != null) player.startPlayer();
     }
 }

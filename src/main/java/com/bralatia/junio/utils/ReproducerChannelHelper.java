@@ -88,7 +88,7 @@ public class ReproducerChannelHelper {
     private String getType(String url) {
         String contentType = "application/x-mpegurl";
         if (url.endsWith(".mp4")) {
-            contentType = "videos/mp4";
+            contentType = "video/mp4";
         } else if (url.endsWith(".m3u8")) {
             contentType = "application/x-mpegurl";
         }
@@ -212,8 +212,8 @@ public class ReproducerChannelHelper {
                 new HttpGetTask(new HttpGetTask.OnTaskCompleted() {
                     @Override
                     public void onTaskCompleted(JSONObject jsonObject) {
-                        // On a failed lookup the .php URL is used as is, and redirectToDFPlayer is
-                        // not checked.
+                        // On a failed lookup (no JSON, or no "url" in it) the .php URL is used as
+                        // is, and redirectToDFPlayer is not checked.
                         if (jsonObject == null){
                             // An active Cast session always wins over local players.
                             if (casty != null && casty.isConnected()) {
@@ -235,6 +235,7 @@ public class ReproducerChannelHelper {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                onTaskCompleted(null);
                             }
                         }
                     }

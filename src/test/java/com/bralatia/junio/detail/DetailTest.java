@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
+import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -53,15 +54,19 @@ import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
+import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Semaphore;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
     static final String LIVE = "http://localhost:8089/files/streams/live.m3u8";
     static final Set<String> fetched = ConcurrentHashMap.newKeySet();
+    static final Semaphore hold = new Semaphore(0);
     static HttpServer hls;
     static String hlsUrl;
 
@@ -76,12 +81,20 @@ public class DetailTest {
             x.getResponseBody().write(b);
             x.close();
         });
+        hls.createContext("/api/", x -> { // the API, answering only once let go
+            hold.acquireUninterruptibly();
+            byte[] b = new URL("http://localhost:8089" + x.getRequestURI()).openStream().readAllBytes();
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
         hls.start();
         hlsUrl = "http://127.0.0.1:" + hls.getAddress().getPort() + "/";
     }
 
     @AfterClass
     public static void stop() throws Exception {
+        hold.release(); // should a test have failed before letting the API go
         hls.stop(0);
         TestSupport.stopServer();
     }
@@ -152,7 +165,7 @@ public class DetailTest {
         assertEquals("Noticias 24 Horas", text(a, R.id.channel_name));
         assertEquals("Noticias", text(a, R.id.channel_category));
         WebView w = a.findViewById(R.id.channel_description);
-        assertTrue(shadowOf(w).getLastLoadData().data.contains("<p>Noticias <b>24h</b></p>"));
+        assertTrue(shadowOf(w).getLastLoadDataWithBaseURL().data.contains("<p>Noticias <b>24h</b></p>"));
         menu(a, R.id.share);
         Intent s = next(a);
         assertEquals(Intent.ACTION_SEND, s.getAction());
@@ -288,11 +301,30 @@ public class DetailTest {
         play(b);
         m = sessions.getCurrentCastSession().getRemoteMediaClient().getMediaInfo();
         assertEquals("http://localhost:8089/files/streams/clip.mp4", m.getContentId());
-        assertEquals("videos/mp4", m.getContentType());
+        assertEquals("video/mp4", m.getContentType());
         assertNull(dialog());
 
         menu(a, R.id.casty_media_route_menu_item);
         assertTrue(player(a).getPlayWhenReady());
+        menu(b, R.id.casty_media_route_menu_item);
+        assertEquals("video/mp4", sessions.getCurrentCastSession().getRemoteMediaClient().getMediaInfo().getContentType());
+        menu(b, R.id.casty_media_route_menu_item);
+    }
+
+    @Test
+    public void fullScreenAndCastWaitForTheResolver() throws Exception {
+        sessions();
+        try (ServerSocket silent = new ServerSocket(0)) { // takes the resolver's request, never answers
+            Channel c = channel("7");
+            c.channel_url = "http://127.0.0.1:" + silent.getLocalPort() + "/r.php";
+            ActivityDetailChannel a = open(c);
+            install();
+            a.findViewById(R.id.exo_fullscreen).performClick();
+            assertFalse(a.isFinishing());
+            menu(a, R.id.casty_media_route_menu_item);
+            menu(a, R.id.casty_media_route_menu_item);
+            assertNull(player(a));
+        }
     }
 
     static ActivityController<ActivityFCMDetail> fcm(String id, boolean redirect) {
@@ -313,17 +345,38 @@ public class DetailTest {
         assertTrue(TestSupport.idleUntil(() -> text(a, R.id.channel_name).equals("Ritmo Latino")));
         assertEquals("Música", text(a, R.id.channel_category));
         WebView w = a.findViewById(R.id.channel_description);
-        assertTrue(shadowOf(w).getLastLoadData().data.contains("<p>Éxitos de <i>siempre</i></p>"));
+        assertTrue(shadowOf(w).getLastLoadDataWithBaseURL().data.contains("<p>Éxitos de <i>siempre</i></p>"));
+        Player inline = player(a);
+        c.pause().resume();
+        assertEquals(inline, player(a));
         assertTrue(player(a).getPlayWhenReady());
         menu(a, R.id.casty_media_route_menu_item);
         assertEquals(LIVE, sessions.getCurrentCastSession().getRemoteMediaClient().getMediaInfo().getContentId());
         assertFalse(player(a).getPlayWhenReady());
         menu(a, R.id.casty_media_route_menu_item);
         c.pause().stop().destroy(); // back
+        ActivityFCMDetail v = fcm("4", false).get();
+        assertTrue(TestSupport.idleUntil(() -> text(v, R.id.channel_name).equals("Cine Clásico")));
+        menu(v, R.id.casty_media_route_menu_item);
+        assertEquals("video/mp4", sessions.getCurrentCastSession().getRemoteMediaClient().getMediaInfo().getContentType());
+        menu(v, R.id.casty_media_route_menu_item);
+        RestAdapter.BASE_URL = hlsUrl;
+        ActivityController<ActivityFCMDetail> gone = fcm("3", false);
+        ((AppBarLayout) gone.get().findViewById(R.id.appbar)).setExpanded(false, false);
+        shadowOf(gone.get().getMainLooper()).idleFor(Duration.ofMillis(100)); // collapsed while loading
+        gone.pause().stop().destroy();
+        RestAdapter.BASE_URL = "http://localhost:8089/";
+        hold.release();
 
         ActivityFCMDetail u = fcm("99", false).get();
         assertTrue(failed(u));
         assertEquals(u.getString(R.string.failed_text), text(u, R.id.failed_message));
+        // With no channel, cast, favourite and share do nothing.
+        menu(u, R.id.casty_media_route_menu_item);
+        menu(u, R.id.casty_media_route_menu_item);
+        u.findViewById(R.id.img_fav).performClick();
+        menu(u, R.id.share);
+        assertNull(next(u));
 
         TestSupport.stopServer();
         ActivityFCMDetail s = fcm("3", false).get();
@@ -331,6 +384,7 @@ public class DetailTest {
         TestSupport.startServer(null);
         s.findViewById(R.id.failed_retry).performClick();
         assertTrue(TestSupport.idleUntil(() -> text(s, R.id.channel_name).equals("Ritmo Latino")));
+        assertNull(player(gone.get()));
 
         ActivityFCMDetail p = fcm("7", true).get();
         assertTrue(TestSupport.idleUntil(() -> dialog() != null));

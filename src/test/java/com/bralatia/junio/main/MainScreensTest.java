@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +26,8 @@ import com.bralatia.junio.activities.ActivityDetailChannel;
 import com.bralatia.junio.activities.ActivityDetailListaMoreContent;
 import com.bralatia.junio.activities.ActivitySplash;
 import com.bralatia.junio.activities.MainActivity;
+import com.bralatia.junio.fragments.ChannelFragment;
+import com.bralatia.junio.fragments.HomeFragment;
 import com.bralatia.junio.fragments.UpdateFragment;
 import com.bralatia.junio.models.Channel;
 import com.bralatia.junio.models.ListaMoreContent;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -133,6 +137,14 @@ public class MainScreensTest {
         pull();
         assertTrue(until(() -> shown(R.id.lyt_failed_home)));
         assertEquals(main.getString(R.string.failed_text), text(main.getWindow().getDecorView(), R.id.failed_message));
+        // Screens left before they ask, or while their read is out, get no answer.
+        try (ServerSocket silent = new ServerSocket(8089)) { // takes each read, answers none
+            for (Fragment f : new Fragment[]{new HomeFragment(), new ChannelFragment()}) {
+                main.getSupportFragmentManager().beginTransaction().replace(R.id.lyt_content, f).commitNow();
+                drawer(R.id.nav_home);
+            }
+        }
+        assertTrue(until(() -> shown(R.id.lyt_failed_home)));
         TestSupport.startServer(emptyData());
         main.findViewById(R.id.failed_retry).performClick();
         assertTrue(until(() -> shown(R.id.lyt_no_item_home)));
@@ -177,6 +189,7 @@ public class MainScreensTest {
         assertTrue(until(() -> rows() == 20));
 
         pull();
+        pull(); // again before the first asks: one page only
         assertTrue(until(() -> rows() == 15));
         TestSupport.startServer(emptyData());
         pull();

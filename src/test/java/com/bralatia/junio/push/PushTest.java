@@ -84,6 +84,8 @@ public class PushTest {
         Notification n = push("Foto", "Resumen", "http://localhost:1/foto.png",
                 "{\"cat_id\":\"7\",\"cat_name\":\"Noticias\",\"external_link\":\"false\"}");
         assertEquals("Resumen", n.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
+        n = push("Foto", null, "http://localhost:1/foto.png", "{}"); // no body
+        assertEquals("Foto", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     @Test
