@@ -1,14 +1,13 @@
 // Stand-in for the AdMob SDK (not available here): never fills; a load ends in onAdFailedToLoad
-// on the main looper, and the ad in field a is never loaded.
+// on the main looper, and the ad is never loaded.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 /**
- * A full-screen ad. Callers ask {@code a.isLoaded()} before {@code a.show()}.
+ * A full-screen ad. Callers ask {@code isLoaded()} before {@code show()}.
  */
 public final class InterstitialAd {
-    public final Slot a = new Slot();
     // Its requests go the way of a banner's.
     private final AdView request;
 
@@ -28,14 +27,12 @@ public final class InterstitialAd {
     }
 
     /**
-     * The ad itself: never loaded, so there is nothing to show.
+     * Never loaded, so there is nothing to show.
      */
-    public static final class Slot {
-        public boolean isLoaded() {
-            return false;
-        }
+    public boolean isLoaded() {
+        return false;
+    }
 
-        public void show() {
-        }
+    public void show() {
     }
 }

@@ -1,7 +1,6 @@
 package com.bralatia.junio.activities;
 
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -29,10 +28,10 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
-import com.google.android.gms.internal.ads.zzmb;
 import com.bralatia.junio.R;
 import com.bralatia.junio.cast.Casty;
 import com.bralatia.junio.cast.MediaData;
@@ -119,7 +118,7 @@ public class ActivityDetailChannel extends AppCompatActivity {
 
         LinearLayout layout = findViewById(R.id.adLayView);
         final AdView bannerView = new AdView(this);
-        bannerView.setAdSize(AdSize.e);
+        bannerView.setAdSize(AdSize.BANNER);
         bannerView.setAdUnitId(getString(R.string.admob_banner_unit_id));
 
         AdRequest adRequestOne = new AdRequest.Builder()
@@ -156,9 +155,8 @@ public class ActivityDetailChannel extends AppCompatActivity {
         // listener are set.
         layout.addView(bannerView);
 
-        Context c = getApplicationContext();
         // The application context is passed here rather than this activity.
-        rewardedAd = zzmb.zziv().getRewardedVideoAdInstance(c);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(getApplicationContext());
 
         AdRequest request2 = new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class,

@@ -184,8 +184,8 @@ public class ActivityFCMDetail extends AppCompatActivity {
                     reproducerChannelHelper.reproduce(ActivityFCMDetail.this,c,null,false,casty);
                     // The interstitial is shown only if it has finished loading; otherwise
                     // playback starts with no ad.
-                    if(interstitialAd != null && interstitialAd.a.isLoaded()){
-                        interstitialAd.a.show();
+                    if(interstitialAd != null && interstitialAd.isLoaded()){
+                        interstitialAd.show();
                     }
                 } else {
                     Toast.makeText(ActivityFCMDetail.this.getApplicationContext(), getResources().getString(R.string.network_required), Toast.LENGTH_SHORT).show();
@@ -218,8 +218,8 @@ public class ActivityFCMDetail extends AppCompatActivity {
             ReproducerChannelHelper reproducerChannelHelper=ReproducerChannelHelper.getInstance();
             reproducerChannelHelper.reproduce(ActivityFCMDetail.this,c,null,true,casty);
 
-            if(interstitialAd != null && interstitialAd.a.isLoaded()){
-                interstitialAd.a.show();
+            if(interstitialAd != null && interstitialAd.isLoaded()){
+                interstitialAd.show();
             }
         }
     }

@@ -168,9 +168,9 @@ public class ActivityNodoCategoriaDetail extends AppCompatActivity {
                 intent.putExtra("nodoHoja",obj);
                 startActivity(intent);
 
-                if (interstitialAd != null && interstitialAd.a.isLoaded()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     if (clickCount == 1) {
-                        interstitialAd.a.show(); // Invoke Interstitial ad
+                        interstitialAd.show(); // Invoke Interstitial ad
                         clickCount = 1; //Reset click count
                     } else {
                         clickCount++;

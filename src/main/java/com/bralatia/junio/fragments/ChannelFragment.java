@@ -83,9 +83,9 @@ public final class ChannelFragment extends Fragment {
                 intent.putExtra("key.EXTRA_OBJC", obj);
                 startActivity(intent);
 
-                if (interstitialAd != null && interstitialAd.a.isLoaded()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     if (currentPage == 1) {
-                        interstitialAd.a.show();
+                        interstitialAd.show();
                         currentPage = 1;
                     } else {
                         currentPage = currentPage + 1;

@@ -86,9 +86,9 @@ public final class HomeFragment extends Fragment {
 
                 // The detail activity is started before the ad check, so navigation happens
                 // whether or not an ad is ready.
-                if (interstitialAd != null && interstitialAd.a.isLoaded()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     if (page == 1) {
-                        interstitialAd.a.show();
+                        interstitialAd.show();
                         page = 1;
                     } else {
                         page++;

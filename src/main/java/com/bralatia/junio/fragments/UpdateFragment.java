@@ -92,7 +92,7 @@ public final class UpdateFragment extends Fragment {
 
         // Add AdMob banner ad
         AdView adView = new AdView(activity);
-        adView.setAdSize(AdSize.e);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getString(R.string.admob_banner_unit_id));
         // The banner uses the same GDPR extras bundle as the interstitials.
         AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, GDPR.getBundleAd(activity)).build();

@@ -5,7 +5,7 @@ package com.google.android.gms.ads.reward;
 import com.google.android.gms.ads.AdRequest;
 
 /**
- * A rewarded video ad, got from {@code zzmb.zziv().getRewardedVideoAdInstance(context)}.
+ * A rewarded video ad, got from {@code MobileAds.getRewardedVideoAdInstance(context)}.
  */
 public interface RewardedVideoAd {
     void loadAd(String adUnitId, AdRequest adRequest);

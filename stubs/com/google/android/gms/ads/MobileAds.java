@@ -1,29 +1,22 @@
 // Stand-in for the AdMob SDK (not available here): the entry point the app uses for rewarded
 // video ads. Its ads never fill; a load ends in onRewardedVideoAdFailedToLoad on the main looper.
-package com.google.android.gms.internal.ads;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 /**
  * Hands out rewarded video ads.
  */
-public final class zzmb {
-    private static final zzmb INSTANCE = new zzmb();
-
-    private zzmb() {
+public final class MobileAds {
+    private MobileAds() {
     }
 
-    public static zzmb zziv() {
-        return INSTANCE;
-    }
-
-    public RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         return new EmptyRewardedVideoAd();
     }
 
