@@ -42,7 +42,7 @@ public class ActivityDetailListaMoreContent extends AppCompatActivity {
         setContentView(R.layout.activity_lista_more_content);
         lista = (ListaMoreContent) getIntent().getSerializableExtra("key.EXTRA_OBJC");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -93,8 +93,8 @@ public class ActivityDetailListaMoreContent extends AppCompatActivity {
 
     private void showErrorState(boolean show, String message) {
         View lytFailed = findViewById(R.id.lyt_failed);
-        TextView failedMessage = (TextView) findViewById(R.id.failed_message);
-        Button failedRetry = (Button) findViewById(R.id.failed_retry);
+        TextView failedMessage = findViewById(R.id.failed_message);
+        Button failedRetry = findViewById(R.id.failed_retry);
 
         failedMessage.setText(message);
         if (show) {

@@ -88,7 +88,7 @@ public class ActivityFCMDetail extends AppCompatActivity {
      */
     private void showStatus(boolean b, String s) {
         View lytFailedHome = findViewById(R.id.lyt_failed_home);
-        TextView failedMessageView = (TextView) findViewById(R.id.failed_message);
+        TextView failedMessageView = findViewById(R.id.failed_message);
         failedMessageView.setText(s);
         if (b) {
             contentLayout.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class ActivityFCMDetail extends AppCompatActivity {
         // text is decoded as UTF-8; with a base URL, '#' and '%' are not taken as URL escapes.
         descriptionView.loadDataWithBaseURL(null, html, mimeType, encoding, null);
         findViewById(R.id.matRipple).setVisibility(View.GONE);
-        playerView = (PlayerView) findViewById(R.id.exoPlayerView);
+        playerView = findViewById(R.id.exoPlayerView);
         playerView.setVisibility(View.VISIBLE);
         // The inline player is set up here, after the detail arrives, so channelHelper stays null
         // until then; onResume and onDestroy check for that.
@@ -233,8 +233,8 @@ public class ActivityFCMDetail extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notif_detail);
-        rootView = (View) findViewById(android.R.id.content);
-        adView=(AdView)  findViewById(R.id.adView);
+        rootView = findViewById(android.R.id.content);
+        adView = findViewById(R.id.adView);
         // Both ad requests carry the consent bundle from GDPR.getBundleAd.
         AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, GDPR.getBundleAd(ActivityFCMDetail.this)).build();
         adView.loadAd(adRequest);
@@ -311,7 +311,7 @@ public class ActivityFCMDetail extends AppCompatActivity {
         });
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -348,7 +348,7 @@ public class ActivityFCMDetail extends AppCompatActivity {
             }
         });
         favoriteDb = new DatabaseHandlerFavorite(getApplicationContext());
-        favButton = (FloatingActionButton) findViewById(R.id.img_fav);
+        favButton = findViewById(R.id.img_fav);
         Intent intent = getIntent();
         String notificationBody = intent.getStringExtra("id");
         channelId=notificationBody;
@@ -357,10 +357,10 @@ public class ActivityFCMDetail extends AppCompatActivity {
         parentLayout = findViewById(R.id.lyt_parent);
         contentLayout = findViewById(R.id.lyt_content);
         progressLayout = findViewById(R.id.lyt_progress);
-        channelImage = (ImageView) findViewById(R.id.channel_image);
-        channelNameView = (TextView) findViewById(R.id.channel_name);
-        categoryView = (TextView) findViewById(R.id.channel_category);
-        descriptionView = (WebView) findViewById(R.id.channel_description);
+        channelImage = findViewById(R.id.channel_image);
+        channelNameView = findViewById(R.id.channel_name);
+        categoryView = findViewById(R.id.channel_category);
+        descriptionView = findViewById(R.id.channel_description);
         // The request starts before the favorite state is read, but the callback runs later, so
         // the views found above are already bound.
         reload();

@@ -64,7 +64,7 @@ public class ActivityNodoCategoriaDetail extends AppCompatActivity {
 
     private void showEmptyState() {
         View lytNoItem = findViewById(R.id.lyt_no_item);
-        TextView noItemMesage = (TextView) findViewById(R.id.no_item_message);
+        TextView noItemMesage = findViewById(R.id.no_item_message);
         noItemMesage.setText(R.string.no_post_found);
         recyclerView.setVisibility(View.GONE);
         lytNoItem.setVisibility(View.VISIBLE);
@@ -90,10 +90,10 @@ public class ActivityNodoCategoriaDetail extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category_details);
-        contentView = (View) findViewById(android.R.id.content);
+        contentView = findViewById(android.R.id.content);
 
         //init banner ad
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, GDPR.getBundleAd(ActivityNodoCategoriaDetail.this)).build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
@@ -195,7 +195,7 @@ public class ActivityNodoCategoriaDetail extends AppCompatActivity {
         //load first time
         showStations(Arrays.asList(category.stations));
 
-        Toolbar toolbar =(Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {

@@ -46,7 +46,7 @@ public class ActivitySearch extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -72,7 +72,7 @@ public class ActivitySearch extends AppCompatActivity {
             }
         });
 
-        etSearch = (EditText) findViewById(R.id.et_search);
+        etSearch = findViewById(R.id.et_search);
         etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -137,7 +137,7 @@ public class ActivitySearch extends AppCompatActivity {
 
     private void showEmptyState(boolean show) {
         View lytNoItem = findViewById(R.id.lyt_no_item);
-        TextView noItemMessage = (TextView) findViewById(R.id.no_item_message);
+        TextView noItemMessage = findViewById(R.id.no_item_message);
         noItemMessage.setText(R.string.no_post_found);
         if (show) {
             recyclerView.setVisibility(View.GONE);
@@ -150,8 +150,8 @@ public class ActivitySearch extends AppCompatActivity {
 
     private void showErrorState(boolean show, String message) {
         View lytFailed = findViewById(R.id.lyt_failed);
-        TextView failedMessage = (TextView) findViewById(R.id.failed_message);
-        Button failedRetry = (Button) findViewById(R.id.failed_retry);
+        TextView failedMessage = findViewById(R.id.failed_message);
+        Button failedRetry = findViewById(R.id.failed_retry);
 
         failedMessage.setText(message);
         if (show) {

@@ -158,8 +158,8 @@ public class ReproducerChannelHelper {
         if(nodoHoja==null) {
             final Dialog mDialog = new Dialog(parenActivity,R.style.Theme_AppCompat_Translucent);
             mDialog.setContentView(R.layout.player_dialog);
-            LinearLayout lyDFPlayer = (LinearLayout) mDialog.findViewById(R.id.lyDFPlayer);
-            LinearLayout lyIntPlayer = (LinearLayout) mDialog.findViewById(R.id.lyIntPlayer);
+            LinearLayout lyDFPlayer = mDialog.findViewById(R.id.lyDFPlayer);
+            LinearLayout lyIntPlayer = mDialog.findViewById(R.id.lyIntPlayer);
 
             lyDFPlayer.setOnClickListener(new View.OnClickListener() {
                 @Override
