@@ -370,10 +370,9 @@ public class ActivityDetailChannel extends AppCompatActivity {
                         // is sent as MP4 and anything else as an HLS playlist. The local player is
                         // paused afterwards so the stream does not play in two places.
                         if (reproducer != null) {
-                            String link = channelUrl;
-                            MediaData.Builder builder = new MediaData.Builder(link)
+                            MediaData.Builder builder = new MediaData.Builder(channelUrl)
                                     .setStreamType(MediaData.STREAM_TYPE_BUFFERED);
-                            builder = link.endsWith(".mp4") ? builder.setContentType("video/mp4") : builder.setContentType("application/x-mpegurl");
+                            builder = channelUrl.endsWith(".mp4") ? builder.setContentType("video/mp4") : builder.setContentType("application/x-mpegurl");
                             MediaData remoteMediaData = builder
                                     .setMediaType(MediaData.MEDIA_TYPE_MOVIE)
                                     .setTitle(channelName)

@@ -180,8 +180,7 @@ public class ActivityFCMDetail extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (NetworkCheck.isNetworkAvailable(ActivityFCMDetail.this)) {
-                    ReproducerChannelHelper reproducerChannelHelper=ReproducerChannelHelper.getInstance();
-                    reproducerChannelHelper.reproduce(ActivityFCMDetail.this,c,null,false,casty);
+                    ReproducerChannelHelper.getInstance().reproduce(ActivityFCMDetail.this,c,null,false,casty);
                     // The interstitial is shown only if it has finished loading; otherwise
                     // playback starts with no ad.
                     if(interstitialAd != null && interstitialAd.isLoaded()){
@@ -215,8 +214,7 @@ public class ActivityFCMDetail extends AppCompatActivity {
         // With the "redirectToPlayerDF" extra set, playback starts at once without a tap, passing
         // true where the tap passes false.
         if(redirectToPlayer){
-            ReproducerChannelHelper reproducerChannelHelper=ReproducerChannelHelper.getInstance();
-            reproducerChannelHelper.reproduce(ActivityFCMDetail.this,c,null,true,casty);
+            ReproducerChannelHelper.getInstance().reproduce(ActivityFCMDetail.this,c,null,true,casty);
 
             if(interstitialAd != null && interstitialAd.isLoaded()){
                 interstitialAd.show();
@@ -294,9 +292,9 @@ public class ActivityFCMDetail extends AppCompatActivity {
                 String appName = ActivityFCMDetail.this.getResources().getString(R.string.app_name);
                 String streamUrl = ActivityFCMDetail.this.channel.channel_url;
                 MediaData mediaRemote = new MediaData.Builder(streamUrl)
-                        .setStreamType(1)
+                        .setStreamType(MediaData.STREAM_TYPE_BUFFERED)
                         .setContentType(streamUrl.endsWith(".mp4") ? "video/mp4" : "application/x-mpegurl")
-                        .setMediaType(1)
+                        .setMediaType(MediaData.MEDIA_TYPE_MOVIE)
                         .setTitle(ActivityFCMDetail.this.channel.channel_name)
                         .setSubtitle(appName)
                         .addPhotoUrl(ActivityFCMDetail.this.channel.channel_image)
@@ -350,8 +348,7 @@ public class ActivityFCMDetail extends AppCompatActivity {
         favoriteDb = new DatabaseHandlerFavorite(getApplicationContext());
         favButton = findViewById(R.id.img_fav);
         Intent intent = getIntent();
-        String notificationBody = intent.getStringExtra("id");
-        channelId=notificationBody;
+        channelId = intent.getStringExtra("id");
         // Read before reload so displayChannelDetail sees the flag when the response arrives.
         redirectToPlayer=intent.getBooleanExtra("redirectToPlayerDF",false);
         parentLayout = findViewById(R.id.lyt_parent);

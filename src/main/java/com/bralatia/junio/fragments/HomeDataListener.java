@@ -40,12 +40,9 @@ final class HomeDataListener implements ValueEventListener {
             // Each child must be a map. A field that is missing becomes null and is passed on to
             // the row as null.
             for (HashMap value : (Collection<HashMap>) ((HashMap) snapshot.getValue()).values()) {
-                String str = (String) value.get("url");
-                String str2 = (String) value.get("nombre");
-                String str3 = (String) value.get("url_image");
-                // Constructor order is nombre, titulo, url, url_image; the name is read first but
-                // comes before the title.
-                items.add(new ListaMoreContent(str2, (String) value.get("titulo"), str, str3, true, null));
+                // Constructor order is nombre, titulo, url, url_image.
+                items.add(new ListaMoreContent((String) value.get("nombre"), (String) value.get("titulo"),
+                        (String) value.get("url"), (String) value.get("url_image"), true, null));
             }
             fragment.adapter.setListData(items);
             fragment.setRefreshing(false);

@@ -171,11 +171,7 @@ public class ReproduceInternalChannelHelper {
     public void reproduce() {
         // nodoHoja takes priority here, the opposite of the post-first choice used for names and
         // images.
-        String tmpUrl=nodoHoja==null?post.channel_url:nodoHoja.url;
-        String app_name = parent.getResources().getString(R.string.app_name);
-
-        String tmpImageUrl=post==null?"":"https://media.example//upload/"+post.channel_image;
-        final String urlChannel=tmpUrl;
+        final String tmpUrl=nodoHoja==null?post.channel_url:nodoHoja.url;
 
         // A .php URL is a resolver endpoint whose JSON "url" field holds the real stream.
         if(tmpUrl!=null && tmpUrl.endsWith(".php")){
@@ -184,7 +180,7 @@ public class ReproduceInternalChannelHelper {
                 public void onTaskCompleted(JSONObject jsonObject) {
                     if (jsonObject == null){
                         // Without a JSON reply, or without "url" in it, the .php URL itself is played.
-                        launchInternalPlayer(finalUrlVideo=urlChannel);
+                        launchInternalPlayer(finalUrlVideo=tmpUrl);
                     }else{
                         try {
                             String urlVideo = jsonObject.getString("url");

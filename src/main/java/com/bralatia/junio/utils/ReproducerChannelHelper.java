@@ -70,12 +70,10 @@ public class ReproducerChannelHelper {
             appNotInstalledDownload(activity,"com.dragonsfeel");
     }
     private MediaData createSampleMediaData(String subtitle, String url, String name,String posterUrl) {
-        String contentType = getType(url);
-        // Stream type 1 and media type 1 are passed to MediaData as given.
         return new MediaData.Builder(url)
-                .setStreamType(1)
-                .setContentType(contentType)
-                .setMediaType(1)
+                .setStreamType(MediaData.STREAM_TYPE_BUFFERED)
+                .setContentType(getType(url))
+                .setMediaType(MediaData.MEDIA_TYPE_MOVIE)
                 .setTitle(name)
                 .setSubtitle(subtitle)
                 .addPhotoUrl(posterUrl)
@@ -190,7 +188,7 @@ public class ReproducerChannelHelper {
                           final Casty casty){
         // No channel means a list leaf, treated as type "URL"; a channel with no type is kept as
         // null and falls to the playback branch.
-        String tmpChType=channel==null?"URL":channel.channel_type==null?null:channel.channel_type;
+        String tmpChType=channel==null?"URL":channel.channel_type;
         // The "1" video id is used only on the YouTube branch, which a null channel never reaches.
         String tmpVideoId=channel==null?"1":channel.video_id;
         final String tmpUrl=channel==null?nodoHoja.url:channel.channel_url;
