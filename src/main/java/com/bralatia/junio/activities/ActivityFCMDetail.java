@@ -83,14 +83,14 @@ public class ActivityFCMDetail extends AppCompatActivity {
     }
 
     /**
-     * When b is true, shows the failure view with message s; otherwise shows the content and hides
+     * When failed is true, shows the failure view with message; otherwise shows the content and hides
      * the progress view only after 1500 ms.
      */
-    private void showStatus(boolean b, String s) {
+    private void showStatus(boolean failed, String message) {
         View lytFailedHome = findViewById(R.id.lyt_failed_home);
         TextView failedMessageView = findViewById(R.id.failed_message);
-        failedMessageView.setText(s);
-        if (b) {
+        failedMessageView.setText(message);
+        if (failed) {
             contentLayout.setVisibility(View.GONE);
             lytFailedHome.setVisibility(View.VISIBLE);
             progressLayout.setVisibility(View.GONE);

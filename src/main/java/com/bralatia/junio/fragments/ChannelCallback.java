@@ -16,9 +16,9 @@ final class ChannelCallback implements Callback<CallbackChannel> {
     final ChannelFragment fragment;
     final int pageIndex;
 
-    ChannelCallback(ChannelFragment fragment, int str) {
+    ChannelCallback(ChannelFragment fragment, int pageIndex) {
         this.fragment = fragment;
-        pageIndex = str;
+        this.pageIndex = pageIndex;
     }
 
     public final void onFailure(Call<CallbackChannel> call, Throwable t) {

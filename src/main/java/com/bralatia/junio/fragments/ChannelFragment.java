@@ -50,7 +50,7 @@ public final class ChannelFragment extends Fragment {
      */
     int total_count = 0;
     int lastPage = 0;
-    int currentPage = 1;
+    int clickCount = 1;
 
     @Nullable
     @Override
@@ -84,11 +84,11 @@ public final class ChannelFragment extends Fragment {
                 startActivity(intent);
 
                 if (interstitialAd != null && interstitialAd.isLoaded()) {
-                    if (currentPage == 1) {
+                    if (clickCount == 1) {
                         interstitialAd.show();
-                        currentPage = 1;
+                        clickCount = 1;
                     } else {
-                        currentPage = currentPage + 1;
+                        clickCount = clickCount + 1;
                     }
                 } else {
                     Log.d("AdMob", "Interstitial Ad is Disabled");

@@ -40,7 +40,7 @@ public final class HomeFragment extends Fragment {
     private SwipeRefreshLayout swipeRefresh;
     private InterstitialAd interstitialAd;
     private final Handler handler = new Handler();
-    int page = 1;
+    int clickCount = 1;
 
     @Nullable
     @Override
@@ -87,11 +87,11 @@ public final class HomeFragment extends Fragment {
                 // The detail activity is started before the ad check, so navigation happens
                 // whether or not an ad is ready.
                 if (interstitialAd != null && interstitialAd.isLoaded()) {
-                    if (page == 1) {
+                    if (clickCount == 1) {
                         interstitialAd.show();
-                        page = 1;
+                        clickCount = 1;
                     } else {
-                        page++;
+                        clickCount++;
                     }
                 } else {
                     Log.d("AdMob", "Interstitial Ad is Disabled");
